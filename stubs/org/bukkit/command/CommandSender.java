@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API, which can't be had here: only the members that the plug-in calls.
+package org.bukkit.command;
+
+public class CommandSender {
+}
