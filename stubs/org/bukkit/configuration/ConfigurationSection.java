@@ -50,10 +50,9 @@ public class ConfigurationSection {
 		return values;
 	}
 
-	@SuppressWarnings("rawtypes")
-	public List getList(String path) {
+	public List<?> getList(String path) {
 		Object value = get(path);
-		return value instanceof List ? (List) value : null;
+		return value instanceof List ? (List<?>) value : null;
 	}
 
 	public List<String> getStringList(String path) {

@@ -22,11 +22,19 @@ public class BukkitScheduler {
 	private final List<Task> tasks = new ArrayList<Task>();
 	private long now;
 
+	public void runTask(JavaPlugin plugin, Runnable runnable) {
+		runTaskTimer(plugin, runnable, 0, 0);
+	}
+
 	public void runTaskAsynchronously(JavaPlugin plugin, Runnable runnable) {
-		runTaskTimerAsynchronously(plugin, runnable, 0, 0);
+		runTaskTimer(plugin, runnable, 0, 0);
 	}
 
 	public void runTaskTimerAsynchronously(JavaPlugin plugin, Runnable runnable, long delay, long period) {
+		runTaskTimer(plugin, runnable, delay, period);
+	}
+
+	public void runTaskTimer(JavaPlugin plugin, Runnable runnable, long delay, long period) {
 		Task task = new Task();
 		task.plugin = plugin;
 		task.runnable = runnable;

@@ -2,6 +2,7 @@ package me.gallevio;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 
@@ -19,7 +20,7 @@ public class CacheManager {
     }
     
     //global town cache list
-    protected static HashMap<String, TownData> listTown = new HashMap<String, TownData>();
+    protected static ConcurrentHashMap<String, TownData> listTown = new ConcurrentHashMap<String, TownData>();
     
     /**
      * Only unknown names are added. The bare entry goes in at once so getTownInfos finds the town

@@ -114,7 +114,7 @@ public class FileManager {
     
     
     public List<String> getUniqueValueList(String path) {
-	return uniqueList(config.getList(path));
+	return uniqueList(config.getStringList(path));
     }
     
     /**

@@ -60,11 +60,11 @@ public class RealisticDay extends JavaPlugin{
         
         //Getting existing WorldList      
         WORLDList.putAll(memoryFile.getHashMap("Lists.WorldsList"));	     
-        CACHE.getTownsForCache(WORLDList);
+        CACHE.getTownsForCache(new HashMap<String, String>(WORLDList));
         
         //Getting existing AreaList    
         AREAList.putAll(memoryFile.getHashMap("Lists.AreaList"));
-        CACHE.getTownsForCacheArea(AREAList);
+        CACHE.getTownsForCacheArea(new HashMap<String, String>(AREAList));
        
         //Start Services
         startMetricsService(type);       
@@ -163,7 +163,7 @@ public class RealisticDay extends JavaPlugin{
             	    help(player);
             	    return true;
             	    }
-            	if(!isBukkitWorld(args[1])) {
+            	if(!isBukkitWorld(args[1]) && !WORLDList.containsKey(args[1])) {
         	    msg(player, getLanguage("NO_WORLD"));
         	    return true; 
         	    }
@@ -246,9 +246,11 @@ public class RealisticDay extends JavaPlugin{
         
         else if(args[0].equalsIgnoreCase("stopAll")) {
             if(player.hasPermission("realisticday.stop")) {
-                // This cancels every task of this plugin, including the cache refresh and the
-                // world timer. Only onEnable starts them again. AREAList is left unchanged.
+                // This cancels every task of this plugin, then starts the cache refresh and the
+                // world timer again. AREAList is left unchanged.
                 Bukkit.getScheduler().cancelTasks(this);        		  
+                CACHE.newCacheMainThread();
+                startMainWorldThread();
                 WORLDList = new HashMap<String, String>();
                 saveWorldList();
                 msg(player, getLanguage("ALL_DELETED"));
@@ -446,11 +448,14 @@ public class RealisticDay extends JavaPlugin{
      * The two conditions are complements, so exactly one branch runs.
      */
     private void startMainWorldThread() {
-	Bukkit.getScheduler().runTaskTimerAsynchronously(this, new Runnable() {     
+	Bukkit.getScheduler().runTaskTimer(this, new Runnable() {     
 		
 		@Override
 		public void run() {
 		for(Map.Entry<String, String> element : WORLDList.entrySet()) {
+		 if(Bukkit.getWorld(element.getKey()) == null) {
+		     continue;
+		     }
 		 TownData TD = CACHE.getTownInfos(element.getValue());
 		 if((Integer.parseInt(TD.Time) >= Integer.parseInt(TD.Sunrise)) && (Integer.parseInt(TD.Time)  <= Integer.parseInt(TD.Sunset))){
 		    Bukkit.getWorld(element.getKey()).setTime(0L);
@@ -485,7 +490,10 @@ public class RealisticDay extends JavaPlugin{
 	Bukkit.getScheduler().runTaskAsynchronously(this, new Runnable() {
             	@Override
 		public void run() {
-	        TimeManager TM = new TimeManager(stadt);
+	        final TimeManager TM = new TimeManager(stadt);
+	        Bukkit.getScheduler().runTask(RealisticDay.this, new Runnable() {
+	            	@Override
+	        	public void run() {
 	        if((Integer.parseInt(TM.getTime()) >= Integer.parseInt(TM.getSunrise())) && (Integer.parseInt(TM.getTime())  <= Integer.parseInt(TM.getSunset()))){
 	    	    Bukkit.getWorld(world).setTime(0L);
 		    }	    	
@@ -502,6 +510,8 @@ public class RealisticDay extends JavaPlugin{
 		    Bukkit.getWorld(world).setThundering(true);
 		    Bukkit.getWorld(world).setStorm(true);
 		    }
+	        	}
+	            	});
 	            }
             	});
     	}

@@ -122,7 +122,7 @@ class RealisticDayTest {
     void setTimeMapsTheWorldAndTheTimerFollowsTheTown() throws Exception {
 	assertTrue(run("/rd setTime Night").contains("The world world now follows Night."));
 	assertTrue(memoryFile().contains("world: Night"));
-	tick(1);
+	tick(2);
 	assertTrue(log.contains("[world] time 14000") && log.contains("[world] storm true"), log.toString());
 	run("/rd setTime New_York world_nether");
 	assertTrue(memoryFile().contains("world_nether: New York"));
@@ -132,13 +132,17 @@ class RealisticDayTest {
 	assertTrue(run("/rd setTime").contains("Not enough arguments.\nUsage: /rd setTime"));
 	assertTrue(run("/rd setTime Day world x").contains("Too many arguments.\nUsage: /rd setTime"));
 	
-	// after a restart the stored world is looked up again and set by the timer at tick 200
+	// after a restart the stored world is looked up again and set by the timer at tick 200; a
+	// stored world that is not loaded is passed over and can be stopped
+	Files.writeString(new File(folder, "RealisticDay/memoryfile.yml").toPath(), "Version: '1.0'\nLists:\n  WorldsList:\n    world2: Night\n    world: Night\n");
 	server = new Server(folder);
 	log.clear();
 	tick(199);
 	assertFalse(log.contains("[world] time 14000"));
 	tick(1);
 	assertTrue(log.contains("[world] time 14000"), log.toString());
+	assertTrue(run("/rd stop world2").contains("The world world2 no longer follows a town."));
+	assertFalse(memoryFile().contains("world2"));
     }
     
     @Test
@@ -184,6 +188,14 @@ class RealisticDayTest {
 	assertTrue(run("/rd stopall").contains("No world follows a town any more."));
 	assertTrue(run("/rd worlds").contains("No world follows a town."));
 	assertFalse(memoryFile().contains("Night"));
+	
+	// the timer runs again for a world mapped after stopall
+	run("/rd setTime Night");
+	tick(2);
+	Bukkit.getWorld("world").setTime(0L);
+	log.clear();
+	tick(1200);
+	assertTrue(log.contains("[world] time 14000"), log.toString());
     }
     
     @Test
