@@ -28,8 +28,7 @@ public class CacheManager {
      */
     protected void addTown(String town) {
 	if(!isInList(town)) {
-	TownData temp = new TownData(town);
-	listTown.put(town, temp);
+	listTown.put(town, new TownData(town));
 	genNewTownForList(town);
 		}	    
 	}

@@ -155,7 +155,7 @@ public class RealisticDay extends JavaPlugin{
             	return true;	
             	}
          	    	 
-        //~ stop command
+        //stop command
         else if(args[0].equalsIgnoreCase("stop")) {
             if(player.hasPermission("realisticday.stop")) {
             	if(args.length < 2) {
